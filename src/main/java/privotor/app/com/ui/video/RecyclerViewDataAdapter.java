@@ -1,0 +1,85 @@
+package privotor.app.com.ui.video;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+import privotor.app.com.R;
+import privotor.app.com.ui.video.models.MediaObject;
+
+/**
+ * Binds MediaObject items to card views showing the description, the two time fields and a
+ * Picasso-loaded thumbnail.
+ */
+public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewItemHolder> {
+
+    private List<MediaObject> carItemList;
+    private Context context;
+
+    public RecyclerViewDataAdapter(Context context, List<MediaObject> carItemList) {
+        this.context = context;
+        this.carItemList = carItemList;
+    }
+
+    @Override
+    public RecyclerViewItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.activity_card_view_item, parent, false);
+
+        final TextView carTitleView = (TextView) view.findViewById(R.id.card_view_image_title);
+        final ImageView carImageView = (ImageView) view.findViewById(R.id.card_view_image);
+        // The title is read at click time, so a recycled view shows the item bound to it now, not
+        // the one present when it was created.
+        carImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String carTitle = carTitleView.getText().toString();
+                Snackbar.make(carImageView, carTitle + " ", Snackbar.LENGTH_LONG).show();
+            }
+        });
+
+        return new RecyclerViewItemHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerViewItemHolder holder, int position) {
+        // A null list binds nothing, and getItemCount then reports 0 rows.
+        if (carItemList != null) {
+            MediaObject model = carItemList.get(position);
+            if (model != null) {
+                String carTitle = model.getDescription();
+                holder.getCarTitleText().setText(carTitle);
+                String time_to_show = model.getFromTime();
+                holder.getTimeToShowText().setText(time_to_show);
+                String carUrl = model.getThumbnail();
+                String show_time = model.getShowTime();
+                holder.getShowTimeText().setText(show_time);
+                // fit() defers loading until the view is measured and scales to its size. The logo
+                // shows while loading and when the URL fails.
+                Picasso.get().load(carUrl)
+                        .centerCrop()
+                        .fit()
+                        .placeholder(R.drawable.logo)
+                        .error(R.drawable.logo)
+                        .into(holder.getCarImageView());
+            }
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return (null != carItemList ? carItemList.size() : 0);
+    }
+
+}
