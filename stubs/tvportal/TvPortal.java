@@ -103,10 +103,11 @@ public class TvPortal {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String json = path.startsWith(API) ? api(path.substring(API.length()), form(body)) : null;
+        Path upload = path.startsWith(UPLOADS) ? folder.resolve("uploads").resolve(path.substring(UPLOADS.length())) : null;
         if (json != null) {
             send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith(UPLOADS) && Files.isRegularFile(folder.resolve("uploads").resolve(path.substring(UPLOADS.length())))) {
-            send(exchange, 200, "application/octet-stream", Files.readAllBytes(folder.resolve("uploads").resolve(path.substring(UPLOADS.length()))));
+        } else if (upload != null && Files.isRegularFile(upload)) {
+            send(exchange, 200, "application/octet-stream", Files.readAllBytes(upload));
         } else if (path.equals("/product/login/terms")) {
             page(exchange, "Terms", "The videos of this portal are for personal viewing only. A preview is free; watching more needs a login and a subscription.");
         } else if (path.startsWith(SUBSCRIBE_FORM)) {

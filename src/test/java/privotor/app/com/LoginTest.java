@@ -84,6 +84,7 @@ public class LoginTest {
         assertEquals(1, preferences.getInt("SUBSCRIPTION_ID", 0));
 
         Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), main.getComponent().getClassName());
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, main).setup().get();
         TextView header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.tv_loginas);
         assertEquals("Logged in as  Asha", header.getText().toString());

@@ -23,11 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.RobolectricTestRunner;
 
 import privotor.app.com.ui.NavigationActivity;
 import privotor.app.com.ui.SubscriptionActivity;
@@ -54,12 +54,15 @@ public class PreviewTest {
         return activity.findViewById(R.id.timer_txt);
     }
 
-    /** Logs in through the login screen, then starts the main screen and waits for its countdown. */
-    private NavigationActivity loginAndWaitForTheCountdown(String phone, String password) {
+    /** Logs in through the login screen, then starts the main screen that it opens. */
+    private static NavigationActivity loginAndStart(String phone, String password) {
         LoginActivity login = Host.login(phone, password);
         Host.until(login::isFinishing);
-        assertEquals(NavigationActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        return Robolectric.buildActivity(NavigationActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    private static NavigationActivity loginAndWaitForTheCountdown(String phone, String password) {
+        NavigationActivity activity = loginAndStart(phone, password);
         Host.until(() -> timer(activity).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -131,9 +134,7 @@ public class PreviewTest {
     public void aSubscribedUserGetsNoCountdown() {
         portal.subscribed.add("1");
         try {
-            LoginActivity login = Host.login("5550001", "secret1");
-            Host.until(login::isFinishing);
-            NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+            NavigationActivity activity = loginAndStart("5550001", "secret1");
             Host.until(() -> !ShadowLog.getLogsForTag("mSubStatus ").isEmpty());
             idleFor(Duration.ofMinutes(5));
             assertEquals(View.GONE, timer(activity).getVisibility());
