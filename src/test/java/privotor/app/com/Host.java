@@ -3,6 +3,7 @@ package privotor.app.com;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -44,6 +45,11 @@ final class Host {
             }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The class of the next activity that activity started. */
+    static String startedClass(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Types phone and password into the login screen and taps Login. */

@@ -50,10 +50,6 @@ public class LoginTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String startedClass(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void anEmptyFieldToastsAndSendsNothing() {
         LoginActivity login = Host.login("", "secret1");
@@ -121,7 +117,7 @@ public class LoginTest {
         screen.findViewById(R.id.buttonRegister).performClick();
         Host.until(screen::isFinishing);
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), startedClass(screen));
+        assertEquals(LoginActivity.class.getName(), Host.startedClass(screen));
 
         Host.login("5550003", "secret3");
         Host.until(() -> "Invalid phone number or password".equals(ShadowToast.getTextOfLatestToast()));

@@ -100,7 +100,7 @@ public class NavigationActivityTest {
         assertTrue(menu.findItem(R.id.nav_subscribe).isVisible());
 
         menu.performIdentifierAction(R.id.nav_logout, 0);
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Host.startedClass(activity));
         assertNull(preferences.getString("TOKEN", null));
         assertNull(preferences.getString("USER_NAME", null));
         assertTrue(activity.isFinishing());
@@ -126,7 +126,7 @@ public class NavigationActivityTest {
             menu.performIdentifierAction(items[i], 0);
             settle(drawer);
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), Host.startedClass(activity));
         }
 
         drawer.openDrawer(GravityCompat.START, false);

@@ -92,7 +92,7 @@ public class PreviewTest {
         assertEquals(shown, timer(activity).getText().toString());
 
         endOfPreview("Login", AlertDialog.BUTTON_POSITIVE);
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Host.startedClass(activity));
         assertNull(preferences.getString("USER_NAME", null));
         assertTrue(activity.isFinishing());
     }
@@ -111,7 +111,7 @@ public class PreviewTest {
         NavigationActivity activity = loginAndWaitForTheCountdown("5550001", "secret1");
 
         endOfPreview("Subscribe", AlertDialog.BUTTON_POSITIVE);
-        assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SubscriptionActivity.class.getName(), Host.startedClass(activity));
     }
 
     @Test
