@@ -23,10 +23,14 @@ public class ApplicationController extends Application {
         return instance;
     }
 
-    public <T> void addToRequestQueue(Request<T> request) {
+    public synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
-        requestQueue.add(request);
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 }

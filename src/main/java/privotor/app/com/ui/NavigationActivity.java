@@ -292,7 +292,7 @@ public class NavigationActivity extends AppCompatActivity
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApplicationController.getInstance().getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -79,6 +79,12 @@ public class SubscriptionActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        progressBar.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;

@@ -67,6 +67,11 @@ public class TocActivity extends AppCompatActivity {
         webview.loadUrl("https://tvportal.example/product/login/terms");
     }
     @Override
+    protected void onDestroy() {
+        progressBar.dismiss();
+        super.onDestroy();
+    }
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;

@@ -55,7 +55,7 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
         phNo = getIntent().getStringExtra("PHONE_NO");
 
         buttonRegister = (AppCompatButton) findViewById(R.id.buttonRegister);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = ApplicationController.getInstance().getRequestQueue();
         buttonRegister.setOnClickListener(this);
     }
 
@@ -93,7 +93,7 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Throws when the body has no "data" object, so such a reply goes to the
-                        // catch block with no toast shown.
+                        // catch block, which toasts the error.
                         obj.getJSONObject("data");
 
                         Log.e("user", "" + obj);
@@ -112,6 +112,7 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
                     } catch (JSONException e) {
                         e.printStackTrace();
                         loadingProgressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), " " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                     }
                 }, new Response.ErrorListener() {
