@@ -134,7 +134,7 @@ public class NavigationActivity extends AppCompatActivity
         timerTxt = findViewById(R.id.timer_txt);
         imageMic = findViewById(R.id.logomic);
 
-        String name = getUserNumber();
+        String name = getUserName();
         if (name != null) {
             userLoginAs.setText("Logged in as  " + name);
         }
@@ -231,7 +231,7 @@ public class NavigationActivity extends AppCompatActivity
         if (getSubscriptionId() == 1) {
             startActivity(new Intent(this, SubscriptionActivity.class));
         } else {
-            String url = "https://tvportal.example/product/login/subscribeform/" + getUserId_2();
+            String url = "https://tvportal.example/product/login/subscribeform/" + getStoredUserId();
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             // With no app able to handle the URL, nothing is started and nothing is shown;
@@ -372,7 +372,7 @@ public class NavigationActivity extends AppCompatActivity
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // The id is sent with a leading space, e.g. USER_ID 42 becomes " 42".
-                params.put("access_id", " " + getUserId_2());
+                params.put("access_id", " " + getStoredUserId());
 
                 return params;
             }
@@ -380,7 +380,7 @@ public class NavigationActivity extends AppCompatActivity
         ApplicationController.getInstance().addToRequestQueue(stringRequest);
     }
 
-    private int getUserId_2() {
+    private int getStoredUserId() {
         SharedPreferences sharedPref = getSharedPreferences("privotor", Context.MODE_PRIVATE);
         return sharedPref.getInt("USER_ID", 0);
     }
@@ -582,7 +582,7 @@ public class NavigationActivity extends AppCompatActivity
     /**
      * Returns USER_NAME, or null when absent, in which case the header label is left unchanged.
      */
-    private String getUserNumber() {
+    private String getUserName() {
         SharedPreferences sharedPref = getSharedPreferences("privotor", Context.MODE_PRIVATE);
 
         Log.e("SUBSCRIPTION_ID", " " + sharedPref.getInt("SUBSCRIPTION_ID", 0));

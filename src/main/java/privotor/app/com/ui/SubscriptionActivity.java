@@ -26,11 +26,11 @@ public class SubscriptionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription);
-        setUpWebView(getUserId_2());
+        setUpWebView(getStoredUserId());
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void setUpWebView(int getUserId_2) {
+    private void setUpWebView(int userId) {
         progressBar = ProgressDialog.show(this, "Loading data for you please wait!!!", "Loading...");
         WebView webview = findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
@@ -73,7 +73,7 @@ public class SubscriptionActivity extends AppCompatActivity {
 
             }
         });
-        String url= "https://tvportal.example/product/login/subscribeform/"+getUserId_2;
+        String url= "https://tvportal.example/product/login/subscribeform/"+userId;
         webview.loadUrl(url);
 
     }
@@ -89,7 +89,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         onBackPressed();
         return true;
     }
-    private int getUserId_2() {
+    private int getStoredUserId() {
         SharedPreferences sharedPref = getSharedPreferences("privotor", Context.MODE_PRIVATE);
 
         return sharedPref.getInt("USER_ID", 0);

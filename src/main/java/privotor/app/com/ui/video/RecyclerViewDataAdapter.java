@@ -23,12 +23,12 @@ import privotor.app.com.ui.video.models.MediaObject;
  */
 public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewItemHolder> {
 
-    private List<MediaObject> carItemList;
+    private List<MediaObject> videoList;
     private Context context;
 
-    public RecyclerViewDataAdapter(Context context, List<MediaObject> carItemList) {
+    public RecyclerViewDataAdapter(Context context, List<MediaObject> videoList) {
         this.context = context;
-        this.carItemList = carItemList;
+        this.videoList = videoList;
     }
 
     @Override
@@ -36,15 +36,15 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewIt
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.activity_card_view_item, parent, false);
 
-        final TextView carTitleView = (TextView) view.findViewById(R.id.card_view_image_title);
-        final ImageView carImageView = (ImageView) view.findViewById(R.id.card_view_image);
+        final TextView titleView = (TextView) view.findViewById(R.id.card_view_image_title);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.card_view_image);
         // The title is read at click time, so a recycled view shows the item bound to it now, not
         // the one present when it was created.
-        carImageView.setOnClickListener(new View.OnClickListener() {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String carTitle = carTitleView.getText().toString();
-                Snackbar.make(carImageView, carTitle + " ", Snackbar.LENGTH_LONG).show();
+                String title = titleView.getText().toString();
+                Snackbar.make(imageView, title + " ", Snackbar.LENGTH_LONG).show();
             }
         });
 
@@ -54,24 +54,24 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewIt
     @Override
     public void onBindViewHolder(RecyclerViewItemHolder holder, int position) {
         // A null list binds nothing, and getItemCount then reports 0 rows.
-        if (carItemList != null) {
-            MediaObject model = carItemList.get(position);
+        if (videoList != null) {
+            MediaObject model = videoList.get(position);
             if (model != null) {
-                String carTitle = model.getDescription();
-                holder.getCarTitleText().setText(carTitle);
+                String title = model.getDescription();
+                holder.getTitleText().setText(title);
                 String time_to_show = model.getFromTime();
                 holder.getTimeToShowText().setText(time_to_show);
-                String carUrl = model.getThumbnail();
+                String thumbnailUrl = model.getThumbnail();
                 String show_time = model.getShowTime();
                 holder.getShowTimeText().setText(show_time);
                 // fit() defers loading until the view is measured and scales to its size. The logo
                 // shows while loading and when the URL fails.
-                Picasso.get().load(carUrl)
+                Picasso.get().load(thumbnailUrl)
                         .centerCrop()
                         .fit()
                         .placeholder(R.drawable.logo)
                         .error(R.drawable.logo)
-                        .into(holder.getCarImageView());
+                        .into(holder.getImageView());
             }
         }
     }
@@ -79,7 +79,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewIt
 
     @Override
     public int getItemCount() {
-        return (null != carItemList ? carItemList.size() : 0);
+        return (null != videoList ? videoList.size() : 0);
     }
 
 }

@@ -13,15 +13,15 @@ import privotor.app.com.R;
  * null if its id is missing from the inflated layout.
  */
 class RecyclerViewItemHolder extends RecyclerView.ViewHolder {
-    private TextView carTitleText = null;
+    private TextView titleText = null;
     private TextView showTime = null;
     private TextView timeToShow = null;
-    private ImageView carImageView = null;
+    private ImageView imageView = null;
 
     RecyclerViewItemHolder(View view) {
         super(view);
-        this.carTitleText = (TextView) view.findViewById(R.id.card_view_image_title);
-        this.carImageView = (ImageView) view.findViewById(R.id.card_view_image);
+        this.titleText = (TextView) view.findViewById(R.id.card_view_image_title);
+        this.imageView = (ImageView) view.findViewById(R.id.card_view_image);
         this.timeToShow = (TextView) view.findViewById(R.id.card_view_time_show);
         this.showTime = (TextView) view.findViewById(R.id.show_time);
     }
@@ -30,12 +30,12 @@ class RecyclerViewItemHolder extends RecyclerView.ViewHolder {
         return timeToShow;
     }
 
-    public TextView getCarTitleText() {
-        return carTitleText;
+    public TextView getTitleText() {
+        return titleText;
     }
 
-    public ImageView getCarImageView() {
-        return carImageView;
+    public ImageView getImageView() {
+        return imageView;
     }
 
     public TextView getShowTimeText() {

@@ -63,12 +63,12 @@ public class VideoPlayerRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         return mediaObjects.size();
     }
 
-    public void setClickListener(ItemClickListener click_listener) {
-        this.clickListener = click_listener;
+    public void setClickListener(ItemClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     public interface ItemClickListener {
-        void onClick(String text, int flag);
+        void onClick(String url, int position);
     }
 
 }

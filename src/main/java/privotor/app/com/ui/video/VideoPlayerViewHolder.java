@@ -31,7 +31,7 @@ public class VideoPlayerViewHolder extends RecyclerView.ViewHolder {
         requestManager.load(mediaObject.getThumbnail()).into(thumbnail);
         itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onClick(mediaObject.getMedia_url(), getAdapterPosition());
+                listener.onClick(mediaObject.getMediaUrl(), getAdapterPosition());
             }
         });
     }

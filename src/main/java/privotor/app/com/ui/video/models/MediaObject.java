@@ -6,15 +6,15 @@ package privotor.app.com.ui.video.models;
  */
 public class MediaObject {
     private final String title;
-    private final String media_url;
+    private final String mediaUrl;
     private final String thumbnail;
     private final String description;
     private final String fromTime;
     private final String showTime;
 
-    public MediaObject(String title, String media_url, String thumbnail, String description, String fromTime, String showTime) {
+    public MediaObject(String title, String mediaUrl, String thumbnail, String description, String fromTime, String showTime) {
         this.title = title;
-        this.media_url = media_url;
+        this.mediaUrl = mediaUrl;
         this.thumbnail = thumbnail;
         this.description = description;
         this.fromTime = fromTime;
@@ -25,8 +25,8 @@ public class MediaObject {
         return title;
     }
 
-    public String getMedia_url() {
-        return media_url;
+    public String getMediaUrl() {
+        return mediaUrl;
     }
 
     public String getThumbnail() {
