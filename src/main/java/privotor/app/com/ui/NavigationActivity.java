@@ -29,11 +29,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
@@ -110,10 +108,9 @@ public class NavigationActivity extends AppCompatActivity
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         userLoginAs = findViewById(R.id.tv_loginas);
-        View f = nvDrawer.getHeaderView(0);
         // tv_loginas lives in the drawer header (index 0), so this lookup replaces the
         // activity-level one above.
-        userLoginAs = f.findViewById(R.id.tv_loginas);
+        userLoginAs = nvDrawer.getHeaderView(0).findViewById(R.id.tv_loginas);
 
         mDrawer.addDrawerListener(drawerToggle);
 
@@ -261,7 +258,7 @@ public class NavigationActivity extends AppCompatActivity
     }
 
     /**
-     * Unauthenticated GET on a per-call request queue. links and image_link are file names
+     * Unauthenticated GET on the shared request queue. links and image_link are file names
      * appended to the uploads base URL, and title fills two fields. An empty video_list sets no
      * adapter, and a failed request shows nothing.
      */
@@ -292,8 +289,7 @@ public class NavigationActivity extends AppCompatActivity
             }
         });
 
-        RequestQueue requestQueue = ApplicationController.getInstance().getRequestQueue();
-        requestQueue.add(stringRequest);
+        ApplicationController.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -35,9 +35,6 @@ public class SubscriptionActivity extends AppCompatActivity {
         WebView webview = findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
-
-        WebSettings webSettings1 = webview.getSettings();
-        webSettings1.setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
 
             // Loading the URL here and returning true keeps every link inside this WebView instead

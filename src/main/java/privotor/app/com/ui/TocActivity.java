@@ -30,9 +30,6 @@ public class TocActivity extends AppCompatActivity {
         WebView webview = findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
-
-        WebSettings webSettings1 = webview.getSettings();
-        webSettings1.setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
 
             // Loading the URL here and returning true keeps links inside this WebView.

@@ -36,8 +36,8 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewIt
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.activity_card_view_item, parent, false);
 
-        final TextView titleView = (TextView) view.findViewById(R.id.card_view_image_title);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.card_view_image);
+        final TextView titleView = view.findViewById(R.id.card_view_image_title);
+        final ImageView imageView = view.findViewById(R.id.card_view_image);
         // The title is read at click time, so a recycled view shows the item bound to it now, not
         // the one present when it was created.
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -57,16 +57,12 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewIt
         if (videoList != null) {
             MediaObject model = videoList.get(position);
             if (model != null) {
-                String title = model.getDescription();
-                holder.getTitleText().setText(title);
-                String time_to_show = model.getFromTime();
-                holder.getTimeToShowText().setText(time_to_show);
-                String thumbnailUrl = model.getThumbnail();
-                String show_time = model.getShowTime();
-                holder.getShowTimeText().setText(show_time);
+                holder.getTitleText().setText(model.getDescription());
+                holder.getTimeToShowText().setText(model.getFromTime());
+                holder.getShowTimeText().setText(model.getShowTime());
                 // fit() defers loading until the view is measured and scales to its size. The logo
                 // shows while loading and when the URL fails.
-                Picasso.get().load(thumbnailUrl)
+                Picasso.get().load(model.getThumbnail())
                         .centerCrop()
                         .fit()
                         .placeholder(R.drawable.logo)

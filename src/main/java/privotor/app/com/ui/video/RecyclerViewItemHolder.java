@@ -20,10 +20,10 @@ class RecyclerViewItemHolder extends RecyclerView.ViewHolder {
 
     RecyclerViewItemHolder(View view) {
         super(view);
-        this.titleText = (TextView) view.findViewById(R.id.card_view_image_title);
-        this.imageView = (ImageView) view.findViewById(R.id.card_view_image);
-        this.timeToShow = (TextView) view.findViewById(R.id.card_view_time_show);
-        this.showTime = (TextView) view.findViewById(R.id.show_time);
+        this.titleText = view.findViewById(R.id.card_view_image_title);
+        this.imageView = view.findViewById(R.id.card_view_image);
+        this.timeToShow = view.findViewById(R.id.card_view_time_show);
+        this.showTime = view.findViewById(R.id.show_time);
     }
 
     public TextView getTimeToShowText() {

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,16 +44,16 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
 
-        editTextConfirmPassword = (EditText) findViewById(R.id.editTextConfirmPassword);
-        editTextPassword = (EditText) findViewById(R.id.editTextPassword);
-        editTextConfirmOtp = (EditText) findViewById(R.id.editOtp);
+        editTextConfirmPassword = findViewById(R.id.editTextConfirmPassword);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        editTextConfirmOtp = findViewById(R.id.editOtp);
         loadingProgressBar = findViewById(R.id.loading);
 
         // Null when the starting intent lacks the extra; the value is sent unchanged in the
         // "phone" field.
         phNo = getIntent().getStringExtra("PHONE_NO");
 
-        buttonRegister = (AppCompatButton) findViewById(R.id.buttonRegister);
+        buttonRegister = findViewById(R.id.buttonRegister);
         requestQueue = ApplicationController.getInstance().getRequestQueue();
         buttonRegister.setOnClickListener(this);
     }
