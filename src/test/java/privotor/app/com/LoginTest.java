@@ -35,7 +35,7 @@ import privotor.app.com.ui.NavigationActivity;
 import privotor.app.com.ui.login.LoginActivity;
 import privotor.app.com.ui.login.resetpassword.ResetPassword;
 
-/** J7, the login screen with its forgotten password, and J8, the password reset. */
+/** The login screen with its forgotten password, and the password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private SharedPreferences preferences;

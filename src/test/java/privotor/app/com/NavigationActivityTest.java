@@ -36,7 +36,7 @@ import privotor.app.com.ui.NavigationActivity;
 import privotor.app.com.ui.TocActivity;
 import privotor.app.com.ui.login.LoginActivity;
 
-/** J1, the main screen's grid, and J2, the drawer. */
+/** The main screen's grid, and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
     private SharedPreferences preferences;

@@ -34,7 +34,7 @@ import privotor.app.com.ui.SubscriptionActivity;
 import privotor.app.com.ui.login.LoginActivity;
 import tvportal.TvPortal;
 
-/** J3, the preview countdown without a token, and J4, the token checked with the server. */
+/** The preview countdown without a token, and the token checked with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     private TvPortal portal;

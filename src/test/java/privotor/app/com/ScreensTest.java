@@ -40,7 +40,7 @@ import privotor.app.com.ui.video.VideoPlayerRecyclerAdapter;
 import privotor.app.com.ui.video.VideoViewFragment;
 import privotor.app.com.ui.video.models.MediaObject;
 
-/** J5 and J6, the web pages; J9, the text screens; J10, the player; J11, the video list adapter. */
+/** The web pages, the text screens, the player and the video list adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final String VIDEOS = "https://tvportal.example/uploads/videos/";
