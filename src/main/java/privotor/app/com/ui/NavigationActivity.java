@@ -245,14 +245,14 @@ public class NavigationActivity extends AppCompatActivity
      * Logout and Subscribe are hidden.
      */
     private void hideItem() {
-        NavigationView nav_Menu = findViewById(R.id.nav_view);
-        Menu nav = nav_Menu.getMenu();
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        Menu menu = navigationView.getMenu();
 
         if (isUserActive) {
-            nav.findItem(R.id.nav_login).setVisible(false);
+            menu.findItem(R.id.nav_login).setVisible(false);
         } else {
-            nav.findItem(R.id.nav_logout).setVisible(false);
-            nav.findItem(R.id.nav_subscribe).setVisible(false);
+            menu.findItem(R.id.nav_logout).setVisible(false);
+            menu.findItem(R.id.nav_subscribe).setVisible(false);
         }
         getUserSubscrptionStatus();
     }
